@@ -1,0 +1,117 @@
+package com.valraVia.Morringg.GIff.menu;
+
+import com.valraVia.Morringg.GIff.R;
+
+/**
+ * Position in gifIds is the display position when the array is handed to GifAdapter. Reordering
+ * entries changes the grid order, and a duplicate shows twice.
+ */
+public class GifResources {
+    /**
+     * Every entry must be an R.raw id. The 96 entries give an item count of 96, and blank lines
+     * inside the list have no effect.
+     */
+    public static Integer[] gifIds = {
+            R.raw.y,
+            R.raw.z,
+            R.raw.gif4,
+            R.raw.gif9,
+            R.raw.gif11,
+            R.raw.img21,
+            R.raw.img25,
+            R.raw.img26,
+            R.raw.img37,
+            R.raw.img39,
+            R.raw.img40,
+            R.raw.gif33,
+            R.raw.gif37,
+            R.raw.gif41,
+            R.raw.gif42,
+            R.raw.gif43,
+            R.raw.gif44,
+            R.raw.image8,
+            R.raw.image22,
+            R.raw.image29,
+            R.raw.gif0,
+            R.raw.gif2,
+            R.raw.gif3,
+            R.raw.gm_5_5,
+            R.raw.goodmorning3,
+            R.raw.goodmorning31,
+            R.raw.gif28,
+            R.raw.gif29,
+            R.raw.gif31,
+            R.raw.t,
+            R.raw.v,
+            R.raw.x,
+            R.raw.img58,
+            R.raw.img59,
+            R.raw.img61,
+            R.raw.img7,
+            R.raw.img8,
+            R.raw.img11,
+            R.raw.img75,
+            R.raw.img81,
+            R.raw.p,
+            R.raw.image1,
+            R.raw.image2,
+            R.raw.image3,
+
+
+            R.raw.gif53,
+            R.raw.gm_3_7,
+            R.raw.gm_4_1,
+            R.raw.img15,
+            R.raw.img16,
+            R.raw.img20,
+            R.raw.img27,
+            R.raw.img28,
+            R.raw.img29,
+            R.raw.img12,
+            R.raw.img13,
+            R.raw.img14,
+            R.raw.image32,
+            R.raw.image38,
+            R.raw.gif21,
+            R.raw.gif22,
+            R.raw.gif23,
+            R.raw.img42,
+            R.raw.img43,
+            R.raw.img44,
+            R.raw.gif45,
+            R.raw.gif46,
+            R.raw.gif47,
+            R.raw.img55,
+            R.raw.img56,
+            R.raw.img57,
+
+
+            R.raw.gif13,
+            R.raw.gif15,
+            R.raw.image42,
+
+            R.raw.img1,
+            R.raw.img6,
+            R.raw.img48,
+            R.raw.img49,
+            R.raw.img51,
+            R.raw.gif48,
+            R.raw.gif49,
+            R.raw.gif50,
+            R.raw.img30,
+            R.raw.img31,
+            R.raw.img36,
+            R.raw.gif24,
+            R.raw.gif25,
+            R.raw.gif27,
+            R.raw.img64,
+            R.raw.img70,
+            R.raw.img71,
+            R.raw.q,
+            R.raw.r,
+            R.raw.s,
+            R.raw.gif17,
+            R.raw.gif18,
+            R.raw.gif19
+    };
+}
