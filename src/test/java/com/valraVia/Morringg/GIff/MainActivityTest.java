@@ -31,13 +31,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     static final String PACKAGE = "com.valraVia.Morringg.GIff";
 
-    /** Starts Firebase as the phone does through the declared provider, then the launcher. */
-    static MainActivity start(Intent intent) {
+    /**
+     * Starts Firebase as the phone does through the declared provider, then the launcher. Each
+     * test is a new process, so the local broadcast receivers of earlier tests are dropped.
+     */
+    static MainActivity start(Intent intent) throws ReflectiveOperationException {
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Robolectric.buildContentProvider(FirebaseInitProvider.class).create(PACKAGE + ".firebaseinitprovider");
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
@@ -49,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     @Config(qualifiers = "w480dp-h4000dp")
-    public void gridShowsEveryGifInOrder() throws InterruptedException {
+    public void gridShowsEveryGifInOrder() throws Exception {
         MainActivity activity = start(null);
         RecyclerView grid = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(96, grid.getAdapter().getItemCount());
@@ -74,7 +82,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareOpensChooserWithAppAndStoreUrl() {
+    public void shareOpensChooserWithAppAndStoreUrl() throws Exception {
         MainActivity activity = start(null);
         shadowOf(activity).clickMenuItem(1);
         Intent chooser = nextStarted();
@@ -89,7 +97,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateShowsToastAndOpensStore() {
+    public void rateShowsToastAndOpensStore() throws Exception {
         MainActivity activity = start(null);
         shadowOf(activity).clickMenuItem(2);
         assertEquals("Please Rate 5 star to Good Morning GIFs", ShadowToast.getTextOfLatestToast());
@@ -97,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateFallsBackToWebStoreWithoutStoreApp() {
+    public void rateFallsBackToWebStoreWithoutStoreApp() throws Exception {
         MainActivity activity = start(null);
         shadowOf(activity.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW,
@@ -108,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreAppsOpensDeveloperPage() {
+    public void moreAppsOpensDeveloperPage() throws Exception {
         MainActivity activity = start(null);
         shadowOf(activity).clickMenuItem(3);
         Intent intent = nextStarted();
@@ -117,7 +125,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void privacyPolicyOpensAndShowsText() {
+    public void privacyPolicyOpensAndShowsText() throws Exception {
         MainActivity activity = start(null);
         shadowOf(activity).clickMenuItem(4);
         Intent intent = nextStarted();
@@ -129,7 +137,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pushReceiverOpensStorePageOnlyForPackageNames() {
+    public void pushReceiverOpensStorePageOnlyForPackageNames() throws Exception {
         MainActivity activity = start(null);
         nextStarted();
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);

@@ -59,7 +59,6 @@ public class NotificationHelper {
                                             Uri alarmSound,
                                             int NOTIFICATION_ID) {
 
-        // the style is built but not applied to the notification
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
         // fromHtml strips markup for the summary, e.g. "<b>Hi</b>" becomes "Hi".
@@ -80,6 +79,7 @@ public class NotificationHelper {
                 .setWhen(parseDateToMillis(timestamp))
                 .setContentText(message)
                 .setLargeIcon(bitmap)
+                .setStyle(bigPictureStyle)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +94,6 @@ public class NotificationHelper {
                                         PendingIntent resultPendingIntent,
                                         Uri alarmSound,
                                         int NOTIFICATION_ID) {
-        // the style is built but not applied to the notification
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         Notification notification = builder.setSmallIcon(icon)
@@ -105,6 +104,7 @@ public class NotificationHelper {
                 .setWhen(parseDateToMillis(timeStamp))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
                 .setContentText(message)
+                .setStyle(bigTextStyle)
                 .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
