@@ -122,6 +122,8 @@ public class GifMessagingServiceTest {
                     "image", base + "/picture.png");
             receive("title", "Missing", "keyword", "hi", "message", "Look", "timestamp", "2026-12-16 08:30:00",
                     "image", base + "/missing.png");
+            receive("title", "Not a link", "keyword", "hi", "message", "Look", "timestamp", "2026-12-16 08:30:00",
+                    "image", "no picture");
         } finally {
             server.stop(0);
         }
@@ -134,6 +136,8 @@ public class GifMessagingServiceTest {
         Notification plain = postedTitled("Missing");
         assertEquals(Notification.BigTextStyle.class.getName(), plain.extras.getString(Notification.EXTRA_TEMPLATE));
         assertNull(plain.extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertEquals(Notification.BigTextStyle.class.getName(),
+                postedTitled("Not a link").extras.getString(Notification.EXTRA_TEMPLATE));
     }
 
     @Test

@@ -167,17 +167,21 @@ public class NotificationHelper {
      */
     public Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imageUrl
+            conn = (HttpURLConnection) imageUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }
@@ -242,6 +246,9 @@ public class NotificationHelper {
                     // A failed download still posts a notification, just without the picture.
                     showPlainNotification(builder, icon, title, message, timeStamp, resultPendingIntent, alarmSound, NOTIFICATION_ID);
                 }
+            } else {
+                // An image value that is not a web URL still posts the notification, without a picture.
+                showPlainNotification(builder, icon, title, message, timeStamp, resultPendingIntent, alarmSound, NOTIFICATION_ID);
             }
         } else {
             showPlainNotification(builder, icon, title, message, timeStamp, resultPendingIntent, alarmSound, NOTIFICATION_ID);
