@@ -37,8 +37,8 @@ public class AppActions {
         packageName = context.getPackageName();
         androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         storeUrl = "https://play.google.com/store/apps/details?id=" + packageName;
-        // The preferences file is named after the package; mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences(getPackageName(), 0);
+        // The preferences file is named after the package.
+        prefs = context.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -81,10 +81,10 @@ public class AppActions {
     private void logNotificationClick(Intent intent) {
         String message = intent.getStringExtra("notification_message");
         try {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, message);
-            mFirebaseAnalytics.logEvent("notification_click", bundle);
+            firebaseAnalytics.logEvent("notification_click", bundle);
         } catch (Exception e) {
             // analytics failures are ignored
         } finally {
@@ -98,7 +98,7 @@ public class AppActions {
         // Only text shaped like a package name opens a store page. For example, "com.example.app"
         // opens one, and "Hello" returns silently.
         if (!page.startsWith("com.")) return;
-        String PackageName1 = "https://play.google.com/store/apps/details?id=" + page;
+        String webStoreUrl = "https://play.google.com/store/apps/details?id=" + page;
         Uri marketUri = Uri.parse("market://details?id=" + page);
         Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
@@ -110,7 +110,7 @@ public class AppActions {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(PackageName1)));
+                    Uri.parse(webStoreUrl)));
         }
     }
 
