@@ -39,8 +39,7 @@ public class GifAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because createGifViewHolder is the only holder factory and there is a
         // single view type.
-        GifViewHolder myGifViewHolder = (GifViewHolder) holder;
-        loadGif(myGifViewHolder, position);
+        loadGif((GifViewHolder) holder, position);
     }
 
     public void loadGif(GifViewHolder holder, int position) {
@@ -58,8 +57,7 @@ public class GifAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the item itself; parent only
         // supplies layout params.
         View itemView = LayoutInflater.from(context).inflate(R.layout.img_gif, parent, false);
-        GifViewHolder gifViewHolder = new GifViewHolder(itemView);
-        return gifViewHolder;
+        return new GifViewHolder(itemView);
     }
 
     public class GifViewHolder extends RecyclerView.ViewHolder {

@@ -29,7 +29,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -149,12 +148,8 @@ public class NotificationHelper {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 
-        Date date = null;
-        long millis = 0;
         try {
-            date = inputFormat.parse(d);
-            millis = date.getTime();
-            return millis;
+            return inputFormat.parse(d).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
@@ -259,7 +254,7 @@ public class NotificationHelper {
 
     public void createChannel(Context context) {
         // create android channel
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         // After the first creation, the app can no longer change the channel importance; only the
